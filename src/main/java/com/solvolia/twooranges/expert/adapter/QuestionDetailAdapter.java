@@ -23,9 +23,9 @@ import com.solvolia.twooranges.expert.activity.question.QuestionDetailActivity;
 import com.solvolia.twooranges.expert.bean.Question;
 import com.solvolia.twooranges.expert.util.MethodUtil;
 import com.solvolia.twooranges.expert.util.TwoOrangesExpertApplication;
-import com.solvolia.twooranges.expert.util.universalimageloader.core.ImageLoader;
-import com.solvolia.twooranges.expert.util.universalimageloader.core.assist.FailReason;
-import com.solvolia.twooranges.expert.util.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.solvolia.twooranges.expert.view.RoundImageView;
 
 import java.util.Calendar;

@@ -16,7 +16,7 @@ import com.solvolia.twooranges.expert.R;
 import com.solvolia.twooranges.expert.bean.RushAnswer;
 import com.solvolia.twooranges.expert.util.MethodUtil;
 import com.solvolia.twooranges.expert.util.TwoOrangesExpertApplication;
-import com.solvolia.twooranges.expert.util.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

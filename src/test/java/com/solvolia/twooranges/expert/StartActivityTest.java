@@ -1,0 +1,33 @@
+package com.solvolia.twooranges.expert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.solvolia.twooranges.expert.activity.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+	@Test
+	public void launcherShowsLoginAndAsksForThePhone() {
+		StartActivity activity = Robolectric.buildActivity(StartActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		EditText phone = (EditText) activity.findViewById(R.id.act_start_login_name_etext);
+		assertNotNull(phone);
+		assertEquals("", phone.getText().toString());
+
+		((Button) activity.findViewById(R.id.act_start_login_btn)).performClick();
+
+		assertEquals(activity.getString(R.string.start_phone_hint), ShadowToast.getTextOfLatestToast());
+	}
+}
