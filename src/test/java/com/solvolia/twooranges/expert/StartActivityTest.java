@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,8 +21,11 @@ public class StartActivityTest {
 
 	@Test
 	public void launcherShowsLoginAndAsksForThePhone() {
-		StartActivity activity = Robolectric.buildActivity(StartActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(StartActivity.class.getName(), RuntimeEnvironment.getApplication()
+				.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
+		StartActivity activity = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
 		EditText phone = (EditText) activity.findViewById(R.id.act_start_login_name_etext);
 		assertNotNull(phone);
 		assertEquals("", phone.getText().toString());

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvolia.twooranges.expert.R;
@@ -15,7 +14,7 @@ import com.solvolia.twooranges.expert.bean.Help;
 import java.util.List;
 
 /**
- * 帮助列表：点击问题展开或收起解答
+ * 帮助列表：每行一个问题及其解答
  */
 public class HelpAdapter extends BaseAdapter {
 
@@ -37,8 +36,6 @@ public class HelpAdapter extends BaseAdapter {
 					.findViewById(R.id.adapter_help_question_txt);
 			viewHolder.answerTextView = (TextView) view
 					.findViewById(R.id.adapter_help_answer_txt);
-			viewHolder.layout = (LinearLayout) view
-					.findViewById(R.id.adapter_help_out_layout);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
@@ -47,24 +44,8 @@ public class HelpAdapter extends BaseAdapter {
 		Help help = list.get(position);
 		viewHolder.questionTextView.setText(help.question);
 		viewHolder.answerTextView.setText(help.answer);
-		viewHolder.answerTextView.setVisibility("1".equals(help.expanded) ? View.VISIBLE
-				: View.GONE);
-		// The position tag tells the shared listener which entry to toggle; it is rewritten on
-		// every bind because rows are recycled.
-		viewHolder.layout.setTag(position);
-		viewHolder.layout.setOnClickListener(toggleClickListener);
 		return view;
 	}
-
-	/** 展开或收起被点击条目的解答 */
-	private View.OnClickListener toggleClickListener = new View.OnClickListener() {
-		@Override
-		public void onClick(View v) {
-			Help help = list.get((Integer) v.getTag());
-			help.expanded = "1".equals(help.expanded) ? "0" : "1";
-			notifyDataSetChanged();
-		}
-	};
 
 	@Override
 	public int getCount() {
@@ -84,7 +65,6 @@ public class HelpAdapter extends BaseAdapter {
 	private static class ViewHolder {
 		private TextView questionTextView;
 		private TextView answerTextView;
-		private LinearLayout layout;
 	}
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {

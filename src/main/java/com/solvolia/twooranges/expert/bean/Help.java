@@ -4,12 +4,12 @@ package com.solvolia.twooranges.expert.bean;
  * 帮助条目类：一个问题及其解答
  * */
 public class Help {
-	public String expanded;//	"1"显示解答，"0"收起
+	public String type;//	条目类型
 	public String question;//	问题
 	public String answer;//	解答
 
-	public Help(String expanded, String question, String answer) {
-		this.expanded = expanded;
+	public Help(String type, String question, String answer) {
+		this.type = type;
 		this.question = question;
 		this.answer = answer;
 	}
