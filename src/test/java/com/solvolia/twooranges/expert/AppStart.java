@@ -7,18 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvolia.twooranges.expert.util.TwoOrangesExpertApplication;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's start under Robolectric, its host here: boots the Application, opens the manifest's
- * launcher activity and prints the texts its screen shows. Run it with the README's start command.
+ * The app's start under Robolectric, its host here: boots the Application with the stand-in
+ * backend in the same JVM, opens the manifest's launcher activity, lets its version check reach
+ * the stand-in and prints the texts its screen shows. Run it with the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends BackendTestCase {
 
 	@Test
 	public void start() throws Exception {
@@ -28,6 +28,9 @@ public class AppStart {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
 		Activity activity = Robolectric.buildActivity(cls, launcher).setup().get();
+		TwoOrangesExpertApplication app = (TwoOrangesExpertApplication) activity.getApplication();
+		waitFor(() -> app.getVersionDesc() != null);
+		System.out.println("== stand-in backend on 127.0.0.1:" + backend.port());
 		System.out.println("== " + activity.getClass().getSimpleName());
 		print(activity.getWindow().getDecorView());
 	}

@@ -10,14 +10,11 @@ import android.widget.EditText;
 import com.solvolia.twooranges.expert.activity.StartActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
+public class StartActivityTest extends BackendTestCase {
 
 	@Test
 	public void launcherShowsLoginAndAsksForThePhone() {

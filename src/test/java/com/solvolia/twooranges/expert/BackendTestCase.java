@@ -1,0 +1,124 @@
+package com.solvolia.twooranges.expert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.solvolia.twooranges.expert.activity.MainActivity;
+import com.solvolia.twooranges.expert.activity.StartActivity;
+import com.solvolia.twooranges.expert.net.JSONClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInBackend;
+
+/**
+ * Runs the app from its launcher against the stand-in backend, which each test starts on a free
+ * port of 127.0.0.1 and the JVM's HTTP proxy setting points the app's URLs at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestCase {
+	protected static final String MOBILE = "13800138000";
+	protected static final String PASSWORD = "abc123";
+
+	protected StandInBackend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = new StandInBackend();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		JSONClient.SESSIONID = null;
+		// granted at install on a device, as the manifest asks and the target SDK is 22
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** Runs the main looper until done holds, as replies arrive on the client's own threads. */
+	protected static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		fail("timed out");
+	}
+
+	protected static StartActivity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+	}
+
+	/** Waits for the next screen the app starts, checks it is cls and brings it up. */
+	protected static <T extends Activity> T next(Class<T> cls) throws Exception {
+		return nextController(cls).get();
+	}
+
+	protected static <T extends Activity> ActivityController<T> nextController(Class<T> cls) throws Exception {
+		Intent started = nextStarted();
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started).setup();
+	}
+
+	protected static Intent nextStarted() throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Hands the result child finished with back to the screen that started it. */
+	protected static void returnResult(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	protected static void clickInDialog(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(id).performClick();
+	}
+
+	protected static MainActivity logIn(String mobile, String password) throws Exception {
+		return logInController(mobile, password).get();
+	}
+
+	protected static ActivityController<MainActivity> logInController(String mobile, String password) throws Exception {
+		StartActivity start = launch();
+		type(start, R.id.act_start_login_name_etext, mobile);
+		type(start, R.id.act_start_login_pwd_etext, password);
+		click(start, R.id.act_start_login_btn);
+		return nextController(MainActivity.class);
+	}
+}
