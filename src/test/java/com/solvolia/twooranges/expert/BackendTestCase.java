@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -75,14 +76,20 @@ public abstract class BackendTestCase {
 	}
 
 	/** Waits for the next screen the app starts, checks it is cls and brings it up. */
-	protected static <T extends Activity> T next(Class<T> cls) throws Exception {
+	protected <T extends Activity> T next(Class<T> cls) throws Exception {
 		return nextController(cls).get();
 	}
 
-	protected static <T extends Activity> ActivityController<T> nextController(Class<T> cls) throws Exception {
+	/**
+	 * The stand-in answers once the screen is up and laid out, as a device's first frame comes
+	 * before a network reply; a reply must not overtake the layout of the lists it fills.
+	 */
+	protected <T extends Activity> ActivityController<T> nextController(Class<T> cls) throws Exception {
 		Intent started = nextStarted();
 		assertEquals(cls.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started).setup();
+		synchronized (backend) {
+			return Robolectric.buildActivity(cls, started).setup();
+		}
 	}
 
 	protected static Intent nextStarted() throws Exception {
@@ -95,6 +102,14 @@ public abstract class BackendTestCase {
 	protected static void returnResult(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -110,11 +125,11 @@ public abstract class BackendTestCase {
 		dialog.findViewById(id).performClick();
 	}
 
-	protected static MainActivity logIn(String mobile, String password) throws Exception {
+	protected MainActivity logIn(String mobile, String password) throws Exception {
 		return logInController(mobile, password).get();
 	}
 
-	protected static ActivityController<MainActivity> logInController(String mobile, String password) throws Exception {
+	protected ActivityController<MainActivity> logInController(String mobile, String password) throws Exception {
 		StartActivity start = launch();
 		type(start, R.id.act_start_login_name_etext, mobile);
 		type(start, R.id.act_start_login_pwd_etext, password);

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.solvolia.twooranges.expert.activity.MainActivity;
 import com.solvolia.twooranges.expert.activity.StartActivity;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,14 +36,6 @@ import java.time.Duration;
 import java.util.Map;
 
 public class SignInTest extends BackendTestCase {
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	@Test
 	public void logInShowsTheMemberAndTheNextStartLogsInBySelf() throws Exception {
@@ -200,7 +190,7 @@ public class SignInTest extends BackendTestCase {
 		waitFor(() -> "0".equals(text(main, R.id.main_view_msg_count_txt)));
 		assertEquals(View.GONE, main.findViewById(R.id.main_view_task_count_txt).getVisibility());
 
-		backend.ask(MOBILE, "北京", "孩子不爱写作业");
+		backend.ask(MOBILE, "北京", "小明", "5", "0", "孩子不爱写作业", "", "");
 		controller.pause().resume();
 		waitFor(() -> main.findViewById(R.id.main_view_task_count_txt).getVisibility() == View.VISIBLE);
 		assertEquals("1", text(main, R.id.main_view_msg_count_txt));

@@ -216,7 +216,7 @@ public class AnswersInfoActivity extends Activity {
 			finish();
 			Intent intent = new Intent(this, QuestionDetailActivity.class);
 			intent.putExtra("QUESTION_ID", rushAnswer.id);
-			intent.putExtra("professor_id", rushAnswer.professor_id);
+			intent.putExtra("PROFESSOR_ID", rushAnswer.professor_id);
 			startActivity(intent);
 		}else {
 			final RoundCircleDialog roundCircleDialog = new RoundCircleDialog(AnswersInfoActivity.this, getString(R.string.answers_info_identify_success),
