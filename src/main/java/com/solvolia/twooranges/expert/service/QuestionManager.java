@@ -155,6 +155,7 @@ public class QuestionManager {
             req.addParameter("problem_id", problem_id);
         }
         req.addParameter("video_times", time);
+        req.addParameter("professor_id", professor_id);
         if (file != null && file.size() > 0){
             req.setFileMap(file);
             req.setM_isImgMsgUpload(true);

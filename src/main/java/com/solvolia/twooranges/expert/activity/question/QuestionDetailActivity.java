@@ -672,7 +672,7 @@ public class QuestionDetailActivity extends Activity{
 				try {
 					response.put("LOGIN_NAME", name);
 					response.put("LOGIN_PWD", pwd);
-					MethodUtil.SetMessageToSend(QuestionDetailActivity.this, "id", "", response,handler, 4, GET_RESPONSE_DATA_SUCCESS);
+					MethodUtil.SetMessageToSend(QuestionDetailActivity.this, "errno", 0, response,handler, 4, GET_RESPONSE_DATA_SUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -943,7 +943,7 @@ public class QuestionDetailActivity extends Activity{
 					JSONObject json = (JSONObject) obj;
 					String name = json.optString("LOGIN_NAME");
 					String pwd = json.optString("LOGIN_PWD");
-					Member mem = new Member(json);
+					Member mem = new Member(json.optJSONObject("errmsg"));
 					((TwoOrangesExpertApplication) QuestionDetailActivity.this.getApplication()).setMember(mem);
 
 					MethodUtil.getOrSaveDataToSQLLite(QuestionDetailActivity.this, "pref_is_login_name", name,"set", "","");
