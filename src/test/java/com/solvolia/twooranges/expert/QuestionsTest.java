@@ -57,10 +57,6 @@ public class QuestionsTest extends BackendTestCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static void loadMore(Activity activity, int id) {
 		((View) activity.findViewById(id).findViewById(R.id.refresh_bom_txt).getParent()).performClick();
 	}

@@ -94,10 +94,6 @@ public class ThreadTest extends BackendTestCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private List<Map<String, Object>> sent() {
 		return backend.thread(id());
 	}
