@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvolia.twooranges.expert.activity.MainActivity;
 import com.solvolia.twooranges.expert.activity.StartActivity;
 import com.solvolia.twooranges.expert.net.JSONClient;
+import com.solvolia.twooranges.expert.view.LoadMoreView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +113,28 @@ public abstract class BackendTestCase {
 
 	protected static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static ListView list(Activity activity, int id) {
+		LoadMoreView view = (LoadMoreView) activity.findViewById(id);
+		return view == null ? null : view.getListViewOfMoreView();
+	}
+
+	/** The rows the list holds, leaving out its footer; -1 before the list has its adapter. */
+	protected static int rows(Activity activity, int id) {
+		ListView list = list(activity, id);
+		return list == null || list.getAdapter() == null ? -1
+				: list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** One row as the list's adapter draws it, listeners included. */
+	protected static View row(Activity activity, int id, int position) {
+		ListView list = list(activity, id);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static void loadMore(Activity activity, int id) {
+		((View) activity.findViewById(id).findViewById(R.id.refresh_bom_txt).getParent()).performClick();
 	}
 
 	protected static String toast() {

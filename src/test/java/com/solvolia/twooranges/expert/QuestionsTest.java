@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.solvolia.twooranges.expert.activity.question.ExpertCommentsActivity;
 import com.solvolia.twooranges.expert.activity.question.QuestionDetailActivity;
 import com.solvolia.twooranges.expert.activity.question.TaskListActivity;
 import com.solvolia.twooranges.expert.bean.RushAnswer;
-import com.solvolia.twooranges.expert.view.LoadMoreView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,28 +34,6 @@ public class QuestionsTest extends BackendTestCase {
 	public void addMe() {
 		me = backend.addMember(MOBILE, PASSWORD, "王老师");
 		me.put("city", "石家庄市");
-	}
-
-	private static ListView list(Activity activity, int id) {
-		LoadMoreView view = (LoadMoreView) activity.findViewById(id);
-		return view == null ? null : view.getListViewOfMoreView();
-	}
-
-	/** The rows the list holds, leaving out its footer; -1 before the list has its adapter. */
-	private static int rows(Activity activity, int id) {
-		ListView list = list(activity, id);
-		return list == null || list.getAdapter() == null ? -1
-				: list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
-	/** One row as the list's adapter draws it, listeners included. */
-	private static View row(Activity activity, int id, int position) {
-		ListView list = list(activity, id);
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static void loadMore(Activity activity, int id) {
-		((View) activity.findViewById(id).findViewById(R.id.refresh_bom_txt).getParent()).performClick();
 	}
 
 	private Map<String, Object> askMe(String content) {
