@@ -60,16 +60,13 @@ public class WalletTest extends BackendTestCase {
 		return activity.findViewById(id).isShown();
 	}
 
-	/** Withdraws the amount from the balance screen and opens the records from the success dialog. */
-	private BankCardWithDrawActivity withdraw(OrangePotActivity pot, String amount) throws Exception {
-		click(pot, R.id.orange_money_pot_withdraw_btn);
-		BankCardWithDrawActivity withdraw = next(BankCardWithDrawActivity.class);
+	/** Types the amount, sends it and waits for the success dialog. */
+	private static Dialog withdraw(BankCardWithDrawActivity withdraw, String amount) throws Exception {
 		type(withdraw, R.id.mybank_withdraw_view_ablecash_edittext, amount);
 		click(withdraw, R.id.mybank_withdraw_view_btn);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_round_sure_btn) != null);
-		clickInDialog(R.id.dialog_round_sure_btn);
-		return withdraw;
+		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
@@ -146,11 +143,7 @@ public class WalletTest extends BackendTestCase {
 			click(withdraw, R.id.mybank_withdraw_view_btn);
 			assertEquals(withdraw.getString(R.string.mybackcard_withdraw_failed), toast());
 		}
-		type(withdraw, R.id.mybank_withdraw_view_ablecash_edittext, "50");
-		click(withdraw, R.id.mybank_withdraw_view_btn);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_round_sure_btn) != null);
-		Dialog success = ShadowDialog.getLatestDialog();
+		Dialog success = withdraw(withdraw, "50");
 		assertEquals(withdraw.getString(R.string.mybackcard_withdraw_success), text(success.getWindow().getDecorView(), R.id.dialog_round_sure_txt));
 		clickInDialog(R.id.dialog_round_sure_btn);
 		assertEquals(OrderListActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -173,7 +166,9 @@ public class WalletTest extends BackendTestCase {
 			earn("20.00");
 		}
 		ActivityController<OrangePotActivity> controller = pot();
-		withdraw(controller.get(), "100");
+		click(controller.get(), R.id.orange_money_pot_withdraw_btn);
+		withdraw(next(BankCardWithDrawActivity.class), "100");
+		clickInDialog(R.id.dialog_round_sure_btn);
 		OrderListActivity records = next(OrderListActivity.class);
 		waitFor(() -> rows(records, R.id.order_list_loadmoreview) == 10);
 		View withdrawal = row(records, R.id.order_list_loadmoreview, 0);
