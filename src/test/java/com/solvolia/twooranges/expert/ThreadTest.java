@@ -110,7 +110,8 @@ public class ThreadTest extends BackendTestCase {
 	/** The red mark the adapter puts beside a bubble whose sending failed. */
 	private static boolean marked(View row) {
 		ViewGroup bubble = (ViewGroup) row.findViewById(R.id.message_discuss_white);
-		return bubble.getChildCount() == 3 && "!".equals(((TextView) bubble.getChildAt(2)).getText().toString());
+		View third = bubble.getChildAt(2);
+		return third instanceof TextView && "!".equals(((TextView) third).getText().toString());
 	}
 
 	/** Taps the row of the ActionSheetDialog that shows text. */
