@@ -43,7 +43,7 @@ public class SignInTest extends BackendTestCase {
 		member.put("comment_count", "3");
 		member.put("fans_count", "12");
 		member.put("rank", "5");
-		member.put("status", "0");
+		backend.certify(MOBILE);
 		backend.announce("平台升级", "周六凌晨升级");
 
 		MainActivity main = logIn(MOBILE, PASSWORD);

@@ -10,13 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -48,13 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class ThreadTest extends BackendTestCase {
 	private Map<String, Object> question;
@@ -114,32 +107,6 @@ public class ThreadTest extends BackendTestCase {
 		return third instanceof TextView && "!".equals(((TextView) third).getText().toString());
 	}
 
-	/** Taps the row of the ActionSheetDialog that shows text. */
-	private static void pickInSheet(String text) {
-		Dialog sheet = ShadowDialog.getLatestDialog();
-		find(sheet.getWindow().getDecorView(), text).performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static File jpeg(String path) throws Exception {
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		return file;
-	}
-
 	@Test
 	public void theThreadShowsTheQuestionAndItsRepliesAndPullingLoadsOlderPages() throws Exception {
 		for (int i = 1; i <= 11; i++) {
@@ -194,49 +161,6 @@ public class ThreadTest extends BackendTestCase {
 		waitFor(() -> sent().size() == 1);
 		waitFor(() -> !marked(row(thread, 1)));
 		assertEquals(2, count(thread));
-	}
-
-	/**
-	 * The device's media provider. For an app that targets SDK 29 or lower, starting the camera
-	 * with a file: output has it scan that file first.
-	 */
-	public static class MediaProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
