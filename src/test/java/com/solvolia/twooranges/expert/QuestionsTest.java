@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -156,6 +157,19 @@ public class QuestionsTest extends BackendTestCase {
 		assertEquals(tasks.getString(R.string.tasks_list_comment_no), text(row, R.id.adapter_task_list_comment));
 		row.findViewById(R.id.adapter_task_list_info_layout).performClick();
 		assertEquals("2", nextStarted().getStringExtra("QUESTION_STATE"));
+	}
+
+	@Test
+	public void aTabThatBecomesEmptyShowsNoRows() throws Exception {
+		Map<String, Object> waiting = askMe("还没回答");
+		click(logIn(MOBILE, PASSWORD), R.id.main_bom_task_img);
+		ActivityController<TaskListActivity> controller = nextController(TaskListActivity.class);
+		ListView list = list(controller.get(), R.id.task_list_no_loadview);
+		waitFor(() -> list.getCount() - list.getFooterViewsCount() == 1);
+
+		waiting.put("answer_status", "2");
+		controller.pause().resume();
+		waitFor(() -> list.getCount() - list.getFooterViewsCount() == 0);
 	}
 
 	@Test

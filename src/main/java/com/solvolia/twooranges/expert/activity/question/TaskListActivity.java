@@ -447,7 +447,7 @@ public class TaskListActivity extends Activity {
 				// exceed 5 items, so a batch of 6 or more after at least 6 rows enables paging,
 				// while a batch of 5 or fewer ends it.
 				int count = 1;
-				if (getCurrentList().size() > listOldSize
+				if (!isMore || getCurrentList().size() > listOldSize
 						|| loadMoreView.getListViewOfMoreView().getCount() == 0) {
 					count = getCurrentList().size() > 5
 							&& jsonArray.length() > 5 ? 1000 : 1;
