@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,9 +33,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Map;
 
 public class SettingsTest extends BackendTestCase {
@@ -52,21 +56,25 @@ public class SettingsTest extends BackendTestCase {
 		return new SimpleDateFormat(pattern).format(day.getTime());
 	}
 
-	/**
-	 * Taps the day that many days from today, at most 4, on the calendar dialog just opened. Its
-	 * six weeks from Sunday hold this month after at least one day of the last and before at least
-	 * four of the next.
-	 */
+	/** Taps the day that many days from today, at most 4, on the calendar dialog just opened. */
 	private static void pickDay(int days) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		tapDay(Calendar.getInstance(), day);
+	}
+
+	/**
+	 * Taps day on the calendar dialog, which shows the month of page. Its six weeks from Sunday
+	 * hold that month after at least one day of the last and before at least four of the next.
+	 */
+	private static void tapDay(Calendar page, Calendar day) {
 		shadowOf(Looper.getMainLooper()).idle();
 		View calendar = ShadowDialog.getLatestDialog().findViewById(R.id.calendar);
 		// the frame a device shows first; the view works out its days as it draws them
 		calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
-		Calendar first = Calendar.getInstance();
+		Calendar first = (Calendar) page.clone();
 		first.set(Calendar.DAY_OF_MONTH, 1);
 		int start = first.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : first.get(Calendar.DAY_OF_WEEK) - 1;
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, days);
 		int index = start + day.get(Calendar.DAY_OF_MONTH) - 1
 				+ (day.get(Calendar.MONTH) == first.get(Calendar.MONTH) ? 0 : first.getActualMaximum(Calendar.DAY_OF_MONTH));
 		// the weekday row takes 0.13 of the height, and six rows of days the rest
@@ -112,6 +120,22 @@ public class SettingsTest extends BackendTestCase {
 		MainActivity again = logIn(MOBILE, PASSWORD);
 		assertTrue(again.findViewById(R.id.main_view_socially_useful_ing_txt).isShown());
 		assertFalse(again.findViewById(R.id.main_view_socially_useful_shenheing_txt).isShown());
+	}
+
+	@Test
+	public void aDayOfJanuaryCanBePickedFromJanuarysPageInDecember() throws Exception {
+		click(logIn(MOBILE, PASSWORD), R.id.main_view_socially_useful_layout);
+		SociallyActivity socially = next(SociallyActivity.class);
+		click(socially, R.id.socially_view_start_date_txt);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Date december = new GregorianCalendar(2030, Calendar.DECEMBER, 12).getTime();
+		ReflectionHelpers.setField(dialog.findViewById(R.id.calendar), "today", december);
+		ReflectionHelpers.setField(dialog.findViewById(R.id.calendar), "curDate", december);
+		dialog.findViewById(R.id.calendarRight).performClick();
+		Calendar january = new GregorianCalendar(2031, Calendar.JANUARY, 10);
+		tapDay(january, january);
+		assertEquals("2031年01月10日", text(socially, R.id.socially_view_start_date_txt));
 	}
 
 	@Test

@@ -353,15 +353,16 @@ public class CalendarDateView extends View implements View.OnTouchListener {
 
 	/**
 	 * True for cells that cannot be picked: before the reference date, beyond limitDay days from
-	 * it, or more than one month away. Cells in a different year from the reference date are
-	 * always unselectable here.
+	 * it, or more than one month away. Months are counted across years, and cells in a year other
+	 * than the reference year or the following one are always unselectable here.
 	 */
 	private boolean isLastMonthNotCanClick(int i) {// 某个日期是否不可选择
 		boolean result = true;
 		Date newDate = isClickByStart ? today : startDate;
-		if (curDate.getYear() == newDate.getYear()) {
-			int curDateMonth = curDate.getMonth();
-			int lastDateMonth = newDate.getMonth();
+		if (curDate.getYear() == newDate.getYear()
+				|| curDate.getYear() == newDate.getYear() + 1) {
+			int curDateMonth = curDate.getYear() * 12 + curDate.getMonth();
+			int lastDateMonth = newDate.getYear() * 12 + newDate.getMonth();
 			if (i < curStartIndex) {
 				curDateMonth--;
 			} else if (i > curEndIndex - 1) {
@@ -644,20 +645,12 @@ public class CalendarDateView extends View implements View.OnTouchListener {
 				downIndex = thisIndex;
 				return;
 			}
-			int curDateMonth = curDate.getMonth();
-			int lastDateMonth = newDate.getMonth();
+			int curDateMonth = curDate.getYear() * 12 + curDate.getMonth();
+			int lastDateMonth = newDate.getYear() * 12 + newDate.getMonth();
 			if (downIndex < curStartIndex) {
 				--curDateMonth;
-				// Wraps the zero-based month for January, though the comparisons below still use
-				// zero-based values for other months.
-				if (curDateMonth == 0) {
-					curDateMonth = 12;
-				}
 			} else if (downIndex > curEndIndex - 1) {
 				++curDateMonth;
-				if (curDateMonth == 13) {
-					curDateMonth = 1;
-				}
 			}
 			// 设置过的日期不可用 下个月超过间隔
 			if (curDateMonth < lastDateMonth
