@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -204,13 +206,18 @@ public abstract class BackendTestCase {
 
 	/**
 	 * The device's media provider. For an app that targets SDK 29 or lower, starting the camera
-	 * with a file: output has it scan that file first.
+	 * with a file: output has it scan that file first, and the camera gets the content Uri.
 	 */
 	public static class MediaProvider extends ContentProvider {
+		/** The file that was scanned for each content Uri handed out, where the camera writes. */
+		final Map<Uri, File> scanned = new HashMap<Uri, File>();
+
 		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
+		public Bundle call(String method, String path, Bundle extras) {
+			Uri uri = Uri.parse("content://media/external/images/media/" + (scanned.size() + 1));
+			scanned.put(uri, new File(path));
 			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
 			return out;
 		}
 

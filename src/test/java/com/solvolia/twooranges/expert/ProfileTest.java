@@ -113,9 +113,11 @@ public class ProfileTest extends BackendTestCase {
 		assertEquals("3,5", me.get("grade"));
 	}
 
-	/** Confirms the cut CropImageActivity shows and hands it back to the profile. */
+	/** Confirms the cut CropImageActivity shows, the middle of the 640x480 picture, and hands it back. */
 	private void crop(UserInfoActivity info) throws Exception {
 		CropImageActivity crop = next(CropImageActivity.class);
+		ImageView cut = (ImageView) crop.findViewById(R.id.crop_image_img);
+		assertEquals(480, ((BitmapDrawable) cut.getDrawable()).getBitmap().getWidth());
 		click(crop, R.id.crop_sure_btn);
 		returnResult(info, crop);
 	}
@@ -134,7 +136,7 @@ public class ProfileTest extends BackendTestCase {
 
 	@Test
 	public void aPictureFromTheGalleryOrTheCameraIsCutUploadedAndShown() throws Exception {
-		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+		MediaProvider media = Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY).get();
 		ActivityController<MainActivity> home = logInController(MOBILE, PASSWORD);
 		UserInfoActivity info = profile(home.get());
 
@@ -153,7 +155,7 @@ public class ProfileTest extends BackendTestCase {
 		pickInSheet(info.getString(R.string.expert_select_by_c));
 		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		jpeg(media.scanned.get(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		crop(info);
 		String shown = uploaded(info, first);

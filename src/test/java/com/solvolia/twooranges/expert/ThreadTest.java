@@ -44,10 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class ThreadTest extends BackendTestCase {
 	private Map<String, Object> question;
@@ -165,7 +168,7 @@ public class ThreadTest extends BackendTestCase {
 
 	@Test
 	public void aPictureFromTheGalleryOrTheCameraIsUploadedShownAndOpens() throws Exception {
-		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+		MediaProvider media = Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY).get();
 		QuestionDetailActivity thread = thread(1);
 		click(thread, R.id.act_question_detail_image_layout);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -180,14 +183,12 @@ public class ThreadTest extends BackendTestCase {
 		pickInSheet(thread.getString(R.string.expert_select_by_c));
 		Intent camera = shadowOf(thread).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		jpeg(media.scanned.get(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(thread).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor(() -> sent().size() == 2);
 
 		String url = (String) sent().get(1).get("img_url");
-		byte[] upload = backend.upload(url);
-		assertEquals((byte) 0xFF, upload[0]);
-		assertEquals((byte) 0xD8, upload[1]);
+		assertEquals(640, ImageIO.read(new ByteArrayInputStream(backend.upload(url))).getWidth());
 		waitFor(() -> url.equals(questionImage(thread, 2)));
 		row(thread, 2).findViewById(R.id.message_discuss_white).performClick();
 		Intent show = nextStarted();
