@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -193,6 +194,22 @@ public class QuestionsTest extends BackendTestCase {
 		Intent open = nextStarted();
 		assertEquals(closed.get("id"), open.getStringExtra("QUESTION_ID"));
 		assertEquals("2", open.getStringExtra("QUESTION_STATE"));
+	}
+
+	@Test
+	public void aLongPressOnARowOfAScrolledListShowsThePopup() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			backend.close((String) askMe("已经关闭" + i).get("id"));
+		}
+		TaskListActivity tasks = tasks();
+		click(tasks, R.id.task_list_top_finish_txt);
+		waitFor(() -> rows(tasks, R.id.task_list_finish_loadview) == 10);
+		ListView list = list(tasks, R.id.task_list_finish_loadview);
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getFirstVisiblePosition() >= list.getChildCount());
+		list.getChildAt(1).findViewById(R.id.adapter_task_list_info_layout).performLongClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test

@@ -239,6 +239,17 @@ public class SignInTest extends BackendTestCase {
 	}
 
 	@Test
+	public void versionsAreComparedPartByPartAsNumbers() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+		backend.offerVersion("1.10.0", "修复若干问题");
+		launch();
+		Intent[] service = new Intent[1];
+		waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null
+				&& service[0].getComponent().getClassName().equals(UpdateService.class.getName()));
+	}
+
+	@Test
 	public void logOutReturnsToTheLoginScreenWithoutAutoLogin() throws Exception {
 		backend.addMember(MOBILE, PASSWORD, "王老师");
 		MainActivity main = logIn(MOBILE, PASSWORD);

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.solvolia.twooranges.expert.activity.question.QuestionShowImgActivity;
 import com.solvolia.twooranges.expert.activity.question.TaskListActivity;
 import com.solvolia.twooranges.expert.activity.set.SetAndHelpActivity;
 import com.solvolia.twooranges.expert.net.JSONClient;
+import com.solvolia.twooranges.expert.util.ConstantsApi;
 import com.solvolia.twooranges.expert.util.TwoOrangesExpertApplication;
 import com.solvolia.twooranges.expert.util.push.PushService;
 import com.solvolia.twooranges.expert.view.LoadMoreView;
@@ -130,6 +132,8 @@ public class ThreadTest extends BackendTestCase {
 		assertEquals("孩子不爱写作业", text(row(thread, 0), R.id.comment_top_content_green));
 		assertEquals("回复1", text(row(thread, 1), R.id.comment_top_content_green));
 		assertEquals(1, pull.getChildCount());
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(thread.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
 	}
 
 	@Test
@@ -229,6 +233,11 @@ public class ThreadTest extends BackendTestCase {
 		touch(speech, MotionEvent.ACTION_DOWN);
 		touch(speech, MotionEvent.ACTION_UP);
 		assertEquals(thread.getString(R.string.question_voice_send_time_failed), toast());
+		File raw = new File(ConstantsApi.RAW_AUDIO_FILE);
+		touch(speech, MotionEvent.ACTION_DOWN);
+		waitFor(raw::exists);
+		touch(speech, MotionEvent.ACTION_CANCEL);
+		assertFalse(raw.exists());
 
 		touch(speech, MotionEvent.ACTION_DOWN);
 		Thread.sleep(2100);

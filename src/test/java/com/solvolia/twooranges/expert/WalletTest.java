@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.solvolia.twooranges.expert.activity.MainActivity;
 import com.solvolia.twooranges.expert.activity.bank.AOrMBankCardActivity;
@@ -19,8 +21,10 @@ import com.solvolia.twooranges.expert.activity.function.OrangePotActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -138,6 +142,10 @@ public class WalletTest extends BackendTestCase {
 		assertEquals("科技园支行(5678)", text(withdraw, R.id.mybank_withdraw_view_accountbank_edittext));
 		type(withdraw, R.id.mybank_withdraw_view_ablecash_edittext, "100");
 		assertEquals("88", text(withdraw, R.id.mybank_withdraw_view_ablecash_edittext));
+		type(withdraw, R.id.mybank_withdraw_view_ablecash_edittext, "12345678901");
+		assertEquals("88", text(withdraw, R.id.mybank_withdraw_view_ablecash_edittext));
+		type(withdraw, R.id.mybank_withdraw_view_ablecash_edittext, "12.5");
+		assertEquals("12", text(withdraw, R.id.mybank_withdraw_view_ablecash_edittext));
 		for (String amount : new String[] {"", "0"}) {
 			type(withdraw, R.id.mybank_withdraw_view_ablecash_edittext, amount);
 			click(withdraw, R.id.mybank_withdraw_view_btn);
@@ -157,6 +165,34 @@ public class WalletTest extends BackendTestCase {
 		assertTrue(text(again, R.id.mybank_withdraw_time_txt).matches("本月已于\\d\\d月\\d\\d日 \\d\\d:\\d\\d申请提现"));
 		assertFalse(again.findViewById(R.id.mybank_withdraw_view_btn).hasOnClickListeners());
 		assertFalse(again.findViewById(R.id.mybank_withdraw_view_ablecash_edittext).isEnabled());
+	}
+
+	@Test
+	public void withNoMemberLoadedAWithdrawalIsRefused() throws Exception {
+		BankCardWithDrawActivity withdraw = Robolectric.buildActivity(BankCardWithDrawActivity.class).setup().get();
+		type(withdraw, R.id.mybank_withdraw_view_ablecash_edittext, "5");
+		click(withdraw, R.id.mybank_withdraw_view_btn);
+		assertEquals(withdraw.getString(R.string.mybackcard_withdraw_failed), toast());
+	}
+
+	@Test
+	public void aLoadMoreThatFailsOffersThePageAgain() throws Exception {
+		bindCard();
+		for (int i = 0; i < 11; i++) {
+			earn("20.00");
+		}
+		click(pot().get(), R.id.orange_money_pot_order_btn);
+		OrderListActivity records = next(OrderListActivity.class);
+		waitFor(() -> rows(records, R.id.order_list_loadmoreview) == 10);
+		backend.stop();
+		// a fling to the bottom, as the list reports it
+		ListView list = list(records, R.id.order_list_loadmoreview);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 1, 10, 11);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(records.getString(R.string.load_more_doing_update), text(records, R.id.refresh_bom_txt));
+		waitFor(() -> records.getString(R.string.request_error).equals(toast()));
+		assertEquals(records.getString(R.string.load_more_more), text(records, R.id.refresh_bom_txt));
 	}
 
 	@Test

@@ -440,13 +440,12 @@ public class MainActivity extends Activity {
     private void onDataReadyForGetMsgList(JSONObject jsonObject) {
         messageJson = jsonObject.toString();
         String readNum = jsonObject.optString("read_num");
-        String show = null;
+        String show = "0";
 
-        // Defaults to "0" when absent, but readNum has no default and parseInt of an empty or
-        // non-numeric value throws here before the guarded parse below.
+        // Defaults to "0" when absent; a missing, empty or non-numeric readNum counts as none.
         String isHaveNews = jsonObject.optString("no_slove_num", "0");
 
-        taskCountsTxt.setVisibility(Integer.parseInt(isHaveNews) > 0 || Integer.parseInt(readNum) > 0 ? View.VISIBLE : View.GONE);
+        taskCountsTxt.setVisibility(Integer.parseInt(isHaveNews) > 0 || (MethodUtil.isNumeric(readNum) && Integer.parseInt(readNum) > 0) ? View.VISIBLE : View.GONE);
 
         if (!MethodUtil.isStringEmpty(readNum)) {
             int count = 0;
@@ -466,8 +465,8 @@ public class MainActivity extends Activity {
         // The message count badge is always hidden; only its text and style are updated.
         msgCountsTxt.setVisibility(View.GONE);
         msgCountsTxt.setText(show);
-        // "99+" is the only three-character value possible, so it gets the smaller font; show is
-        // null if readNum is empty, which throws here.
+        // "99+" is the only three-character value possible, so it gets the smaller font; show
+        // stays "0" if readNum is empty.
         msgCountsTxt.setTextAppearance(this, show.length() == 3 ? R.style.text_style_font10_white : R.style.text_style_font14_white);
     }
 
@@ -510,8 +509,9 @@ public class MainActivity extends Activity {
             } else {
                 finish();
             }
+            return true;
         }
-        // Returns true for every key, so no key press reaches the default handling.
-        return true;
+        // Other keys, such as volume, go on to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -156,6 +156,7 @@ public class MessageActivity extends Activity {
 			
 			@Override
 			public void handleError(int code) {
+				handler.sendEmptyMessage(NET_ERROR_MSG);
 			}
 		}, this);
 	}
@@ -230,6 +231,7 @@ public class MessageActivity extends Activity {
 			
 			@Override
 			public void run() {
+				loadMoreView.updateFootLayout();
 				MethodUtil.showToast(MessageActivity.this, getResources().getString(R.string.request_error));
 			}
 		});

@@ -31,6 +31,7 @@ import com.solvolia.twooranges.expert.util.update.UpdateService;
 import com.solvolia.twooranges.expert.view.dialog.ProgressDialog;
 
 import java.io.File;
+import java.math.BigInteger;
 
 import org.json.JSONObject;
 
@@ -329,13 +330,27 @@ public class StartActivity extends Activity {
 			e.printStackTrace();
 		}
 		if (currentVersion != null) {
-			if (version.compareTo(currentVersion) > 0 && !application.getIsUpdate()) {
+			if (compareVersion(version, currentVersion) > 0 && !application.getIsUpdate()) {
 				Intent updateIntent = new Intent(this, UpdateService.class);
 				startService(updateIntent);
 			}
 		}
 	}
 	
+	/** Compares dotted versions part by part, numbers as numbers, so 1.10 is newer than 1.9. */
+	private static int compareVersion(String version, String current) {
+		String[] v = version.split("\\."), c = current.split("\\.");
+		for (int i = 0; i < v.length || i < c.length; i++) {
+			String a = i < v.length ? v[i] : "0", b = i < c.length ? c[i] : "0";
+			int diff = MethodUtil.isNumeric(a) && MethodUtil.isNumeric(b)
+					? new BigInteger(a).compareTo(new BigInteger(b)) : a.compareTo(b);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
+	}
+
 	private void onDataReadyForErrorMessage(final Object obj) {
 		this.runOnUiThread(new Runnable() {
 			

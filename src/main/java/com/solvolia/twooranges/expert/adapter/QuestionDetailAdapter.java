@@ -378,6 +378,8 @@ public class QuestionDetailAdapter extends BaseAdapter {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									// The clip can't be played: the player is released and the row unmarked.
+									setMediaToPlayOrPause(false, 0);
 								}
 							}else{
 								// Position is ignored when isPlay is false: every row is cleared

@@ -166,6 +166,7 @@ public class AnnouncementListActivity extends Activity {
 
                     @Override
                     public void handleError(int errorCode) {
+                        handler.sendEmptyMessage(20002);
                     }
                 }, this);
     }
@@ -226,6 +227,11 @@ public class AnnouncementListActivity extends Activity {
                     loadMoreView.getCurPageNo());
             loadMoreView.updateFootLayout();
             msgAdapter.notifyDataSetChanged();
+        } else {
+            // An empty page ends the list.
+            loadMoreView.setMore(1, 1);
+            loadMoreView.updateFootLayout();
+            msgAdapter.notifyDataSetChanged();
         }
 
         // Runs even when the page held no items, so an empty replacing reply shows the failure
@@ -251,6 +257,8 @@ public class AnnouncementListActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The footer offers the same page again.
+                loadMoreView.updateFootLayout();
                 MethodUtil.showToast(AnnouncementListActivity.this,
                         getResources().getString(R.string.request_error));
             }

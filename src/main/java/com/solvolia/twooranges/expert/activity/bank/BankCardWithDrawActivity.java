@@ -145,15 +145,15 @@ public class BankCardWithDrawActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start,int before, int count) {
 				if (s.length() > 0) {
-					// parseInt accepts only whole numbers, so the amount is an integer; input that
-					// does not parse as an int throws here.
-					int str = Integer.parseInt(s.toString());
+					// The amount is whole yuan: a pasted decimal part is dropped, and a number too
+					// long for an int counts as the largest int.
+					int str = (int) Double.parseDouble(s.toString());
 					String newstr = String.valueOf(str);
 					// Amounts above the balance are replaced by its integer part, e.g. a balance
 					// of 88.5 with input 100 gives "88".
 					if (str > userMaxOrange) {
 						ableCashText.setText(String.valueOf((int) userMaxOrange));
-					}else if (s.length() > 1 && s.charAt(0) == '0') {
+					}else if (!newstr.contentEquals(s)) {
 						ableCashText.setText(newstr);
 					}
 				}
@@ -184,8 +184,8 @@ public class BankCardWithDrawActivity extends Activity {
 		
 		Member member = ((TwoOrangesExpertApplication) getApplication()).getMember();
 		// The balance is read again from the member instead of userMaxOrange, so this check uses
-		// the cached member's current money.
-		double ableCash = Double.parseDouble(member.money);
+		// the cached member's current money; with no member loaded it is userMaxOrange's 0.
+		double ableCash = MethodUtil.isStringEmpty(member.money) ? userMaxOrange : Double.parseDouble(member.money);
 		int cash = Integer.parseInt(ableCashText.getText().toString().trim());
 
 		// 输入金额为0

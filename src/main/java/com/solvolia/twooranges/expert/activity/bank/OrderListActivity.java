@@ -64,6 +64,8 @@ public class OrderListActivity extends Activity {
 				onDataReadyForErrorMessage(msg.obj);
 				break;
 			case 20002:
+				// The footer offers the same page again.
+				moreView.updateFootLayout();
 				MethodUtil.showToast(OrderListActivity.this,
 						getResources().getString(R.string.request_error));
 				break;

@@ -221,11 +221,12 @@ public class AnswersListActivity extends Activity {
 			String jsonArrayStr = getCurrentJsonArray(); //判断视图绑定的数据
 			int count = loadMoreView.getListViewOfMoreView().getCount();
 			// Skips re-rendering when a refresh returns exactly the same array and the list
-			// already has rows.
-			if (jsonArrayStr != null && jsonArrayStr.equals(array.toString()) && count != 0) {
+			// already has rows; a reply without the array always goes on to the failure toast.
+			if (array != null && jsonArrayStr != null && jsonArrayStr.equals(array.toString()) && count != 0) {
+				ProgressDialog.cancel();
 				return;
 			}
-			setCurrentJsonArray(array.toString());
+			setCurrentJsonArray(String.valueOf(array));
 		}
 		if(isCity == 0){
 			// Stored only after a response, so a failed load-more leaves the page counter

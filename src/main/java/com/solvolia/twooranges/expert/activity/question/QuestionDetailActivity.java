@@ -485,6 +485,7 @@ public class QuestionDetailActivity extends Activity{
 				mShowView.setTimeToEnd(false);
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				audioUtil.stopRecording();
 				voiceView.setVisibility(View.GONE);// 隐藏布局
 				mShowView.setTimeToEnd(false);
 				break;
@@ -556,6 +557,12 @@ public class QuestionDetailActivity extends Activity{
 	  		public void handleError(int code) {
 				if(!isCache){
 					handler.sendEmptyMessage(ERROR_MESSAGE);
+				}else{//首次加载失败时，不用缓存再取一次
+					handler.post(new Runnable() {
+						public void run() {
+							getProblemsList(question_id, loadMore, isShow, false);
+						}
+					});
 				}
 	  		}
 		}, this);
@@ -1165,7 +1172,7 @@ public class QuestionDetailActivity extends Activity{
             if(backView!=null)backView.performClick();
 			return true;
 		}
-		return true ;
+		return super.onKeyDown(keyCode, event);
     }  
 	
 	private boolean isEnd = false;

@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
@@ -297,11 +298,12 @@ public class TaskListActivity extends Activity {
 			if (popupWindowForCollection.isShowing()) {
 				popupWindowForCollection.dismiss();
 			} else {
-				// List row p is looked up as child p - 1, which assumes one header row before the
-				// items. Row 0 anchors to the LoadMoreView itself, with a smaller upward offset.
-				int c = p == 0 ? p : p - 1;
-				View v = p == 0 ? loadMoreView : loadMoreView
-						.getListViewOfMoreView().getChildAt(c);
+				// List row p anchors to the row before it, or to itself at the top of a scrolled
+				// list; the list's children are its visible rows only. Row 0 anchors to the
+				// LoadMoreView itself, with a smaller upward offset.
+				ListView listView = loadMoreView.getListViewOfMoreView();
+				int c = Math.max((p == 0 ? p : p - 1) - listView.getFirstVisiblePosition(), 0);
+				View v = p == 0 ? loadMoreView : listView.getChildAt(c);
 				popupWindowForCollection.showAsDropDown(v,
 						MethodUtil.dip2px(this, 200),
 						p == 0 ? -MethodUtil.dip2px(this, 10)

@@ -483,5 +483,12 @@ public class ForgetActivity extends Activity {
 			}
 		});
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 }

@@ -108,6 +108,7 @@ public class UserInfoActivity extends Activity {
 			{
 			// A failed profile or grade request ends the activity.
 			case MODIFY_USERINFO_ERROR://请求错误提示
+				ProgressDialog.cancel();
 				finish();
 				break;
 				
@@ -802,15 +803,15 @@ public class UserInfoActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Back behaves the same as the top-left back arrow. Every other key returns true, which
-		// marks it as consumed.
+		// Back behaves the same as the top-left back arrow. Every other key goes on to the default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			backView.performClick();
 			return false;
 		} else
 		{
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 	private Intent putImageMarginToIntent(Intent intent){
