@@ -57,6 +57,7 @@ public class SignInTest extends BackendTestCase {
 
 		launch();
 		next(MainActivity.class);
+		assertFalse(backend.requests().toString().contains("password="));
 	}
 
 	@Test
@@ -180,6 +181,7 @@ public class SignInTest extends BackendTestCase {
 		assertTrue(backend.checkPassword(MOBILE, "newpass1"));
 		returnResult(start, forget);
 		next(MainActivity.class);
+		assertFalse(backend.requests().toString().contains("password="));
 	}
 
 	@Test

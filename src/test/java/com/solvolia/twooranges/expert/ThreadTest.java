@@ -134,6 +134,7 @@ public class ThreadTest extends BackendTestCase {
 		assertEquals(1, pull.getChildCount());
 		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
 		assertFalse(thread.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		assertTrue(backend.requests().stream().anyMatch(r -> r.contains("/problem/list?") && r.contains("is_message=0")));
 	}
 
 	@Test
@@ -153,6 +154,10 @@ public class ThreadTest extends BackendTestCase {
 		assertEquals(3, count(thread));
 		assertEquals("每天固定时间写作业。", text(row(thread, 2), R.id.comment_top_content_white));
 		assertFalse(marked(row(thread, 2)));
+
+		send(thread, "a+b=c & d?");
+		waitFor(() -> sent().size() == 3);
+		assertEquals("a+b=c & d?", sent().get(2).get("content"));
 	}
 
 	@Test

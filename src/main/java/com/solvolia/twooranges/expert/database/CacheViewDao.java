@@ -150,13 +150,15 @@ public class CacheViewDao {
 					new String[] { String.valueOf(key) }, null, null, null);
 			// The key is the primary key, so at most one row is expected; any later row would
 			// overwrite the slots.
-			while (cursor.moveToNext()) {
-				for (int i = 0; i < cursor.getColumnCount(); i++) {
-					json[i] = cursor.getString(i);
+			try {
+				while (cursor.moveToNext()) {
+					for (int i = 0; i < cursor.getColumnCount(); i++) {
+						json[i] = cursor.getString(i);
+					}
 				}
+			} finally {
+				cursor.close();
 			}
-
-			cursor.close();
 		} catch (Exception e) {
 			CLog.error(TAG, "!!!!!" + e.getMessage());
 		}

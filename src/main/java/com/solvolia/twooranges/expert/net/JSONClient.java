@@ -23,6 +23,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -91,13 +92,9 @@ public class JSONClient
 	{
 		CLog.info(con,"取缓存!");
 		String url = null;
-		// The cache key must match what sendNetWorkRequest stores. For GET it is the method plus
-		// the query string, and for POST it is the bare method, so POSTs that differ only in
-		// parameters share one cache entry.
-		if(!request.isM_isPost())
-			url = request.getMethod() + setParametersBySecret(request,con);
-		else
-			url = request.getMethod();
+		// The cache key must match what sendNetWorkRequest stores: the method plus the query
+		// string, for POST as well, so POSTs that differ in parameters keep their own entries.
+		url = request.getMethod() + setParametersBySecret(request,con);
 		String[] jsonString = CacheViewUtil.getCache(url, con);
 		if(jsonString != null && jsonString[0] != null && jsonString[0].length()>0)
 		{
@@ -162,8 +159,8 @@ public class JSONClient
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
 				String params = setParametersBySecret(request,con);
-				// setParametersBySecret returns "?k=v&k2=v2", so stripping '?' gives a form-style
-				// body. A '?' inside any value is removed as well.
+				// setParametersBySecret returns "?k=v&k2=v2" with encoded values, so stripping '?'
+				// gives a form-style body and only removes the leading one.
 				params = params.replace("?", "");
 				CLog.info(con,"params :  "+params);
 				PrintWriter out = new PrintWriter(new OutputStreamWriter(conn.getOutputStream(),"UTF-8"));	
@@ -348,9 +345,8 @@ public class JSONClient
 							SESSIONID = jsonObject.optString("access_token");
 					}else if(url.indexOf("professor/verifymobile")!=-1)
 					{
-						// optString never returns null, so a verifymobile response with no "data"
-						// key sets SESSIONID to "", which turns off the cookie.
-						if(obj.optString("data") != null)
+						// A verifymobile response with no "data" key keeps the old SESSIONID.
+						if(obj.has("data"))
 							SESSIONID = obj.optString("data");
 					}
 				}
@@ -358,7 +354,7 @@ public class JSONClient
 				// Only parsed JSON responses are cached. The empty and HTML placeholders above
 				// never are.
 				if(request.isM_isCache())
-					CacheViewUtil.insertIntoListJsonCache(url, obj, con);
+					CacheViewUtil.insertIntoListJsonCache(isPost ? url + setParametersBySecret(request,con) : url, obj, con);
 				
 				CLog.warn(con, "成功返回："+obj.toString());
 				callback.handleResponse(obj);
@@ -427,8 +423,6 @@ public class JSONClient
 	         Map<String, String> fileMap = request.getFileMap();  
 	         if(fileMap != null)
 	         {
-	        	 // strBuf is never cleared, so each file's part header is written together with
-	        	 // the headers of all earlier files.
 	        	 StringBuffer strBuf = new StringBuffer();  
 		         Iterator<Map.Entry<String, String>> it = fileMap.entrySet().iterator();  
 	 		     while(it.hasNext())  
@@ -437,6 +431,7 @@ public class JSONClient
 	 		    	 String inputValue = me.getValue();
 	 		    	 if(inputValue !=null)
 	 		    	 {
+	 		    		 strBuf.setLength(0);
 	 		    		 strBuf.append("\r\n\r\n--").append(BOUNDARY).append("\r\n");  
 	 		    		 strBuf.append("Content-Disposition:form-data; name=\"filedata\"; filename=\"ttt.png\"\r\n");  
 	 	 		    	 strBuf.append("Content-Type:image/png\r\n");  
@@ -444,13 +439,16 @@ public class JSONClient
 	 	 		    	 out.write(strBuf.toString().getBytes());  
 	 	 		    	 File file = new File(inputValue);  
 	 	 		    	 DataInputStream in = new DataInputStream(new FileInputStream(file));  
-	 	 		    	 int bytes = 0;  
-	 	 		    	 byte[] bufferOut = new byte[1024];  
-	 	 		    	 while ((bytes = in.read(bufferOut)) != -1)   
-	 	 		    	 {  
-	 	 		    		 out.write(bufferOut, 0, bytes);  
-	 	 		    	 }  
-	 	 		    	 in.close();  
+	 	 		    	 try {
+		 	 		    	 int bytes = 0;  
+		 	 		    	 byte[] bufferOut = new byte[1024];  
+		 	 		    	 while ((bytes = in.read(bufferOut)) != -1)   
+		 	 		    	 {  
+		 	 		    		 out.write(bufferOut, 0, bytes);  
+		 	 		    	 }  
+	 	 		    	 } finally {
+		 	 		    	 in.close();  
+	 	 		    	 }
 	 		    	 }
 	 		    } 
 	         }
@@ -484,16 +482,20 @@ public class JSONClient
 	         }  
 	     }  
 	     CLog.info(con,"数据返回："+res);
-	     // The response must contain '{'. Otherwise, or when nothing came back, the callback
-	     // receives -1.
+	     // The response must contain '{' and parse as JSON. Otherwise, or when nothing came back,
+	     // the callback receives -1.
 	     if (res == null || res.length() == 0 || res.indexOf("{")==-1)
 	     {
 	    	 callback.handleError(-1);
 	     }else
 	     {
-	    	 // Parse errors here propagate out of the method and are only logged by sendRunnable,
-	    	 // so the callback is never invoked.
-	    	 JSONObject jsonResponse = new JSONObject(res);
+	    	 JSONObject jsonResponse;
+	    	 try {
+	    		 jsonResponse = new JSONObject(res);
+	    	 } catch (Exception e) {
+	    		 callback.handleError(-1);
+	    		 return;
+	    	 }
 			 callback.handleResponse(jsonResponse);
 	     }
 	}
@@ -596,6 +598,7 @@ public class JSONClient
 	 		    	 String inputValue = me.getValue();
 	 		    	 if(inputValue !=null)
 	 		    	 {
+	 		    		 strBuf.setLength(0);
 	 		    		 strBuf.append("\r\n\r\n--").append(BOUNDARY).append("\r\n"); 
 	 		    		 
 	 		    		 String name="ttt.png";
@@ -611,13 +614,16 @@ public class JSONClient
 	 	 		    	 out.write(strBuf.toString().getBytes());  
 	 	 		    	 File file = new File(inputValue);  
 	 	 		    	 DataInputStream in = new DataInputStream(new FileInputStream(file));  
-	 	 		    	 int bytes = 0;  
-	 	 		    	 byte[] bufferOut = new byte[1024];   
-	 	 		    	 while ((bytes = in.read(bufferOut)) != -1)   
-	 	 		    	 {  
-	 	 		    		 out.write(bufferOut, 0, bytes);  
-	 	 		    	 }  
-	 	 		    	 in.close();  
+	 	 		    	 try {
+		 	 		    	 int bytes = 0;  
+		 	 		    	 byte[] bufferOut = new byte[1024];   
+		 	 		    	 while ((bytes = in.read(bufferOut)) != -1)   
+		 	 		    	 {  
+		 	 		    		 out.write(bufferOut, 0, bytes);  
+		 	 		    	 }  
+	 	 		    	 } finally {
+		 	 		    	 in.close();  
+	 	 		    	 }
 	 		    	 }
 	 		    } 
 	         }
@@ -653,7 +659,13 @@ public class JSONClient
 	    	 callback.handleError(-1);
 	     }else
 	     {
-	    	 JSONObject jsonResponse = new JSONObject(res);
+	    	 JSONObject jsonResponse;
+	    	 try {
+	    		 jsonResponse = new JSONObject(res);
+	    	 } catch (Exception e) {
+	    		 callback.handleError(-1);
+	    		 return;
+	    	 }
 			 callback.handleResponse(jsonResponse);
 	     }
 	}
@@ -686,8 +698,8 @@ public class JSONClient
 	}
 	
 	/**
-	 * Builds "?k1=v1&k2=v2" from the request parameters, or "" when there are none. Values are not
-	 * URL-encoded.
+	 * Builds "?k1=v1&k2=v2" from the request parameters, or "" when there are none. Values are
+	 * URL-encoded as UTF-8.
 	 */
 	private String setParametersBySecret(JSONRequest request,Context con)
 	{
@@ -705,7 +717,7 @@ public class JSONClient
 				// the catch swallows, leaving only the pairs built so far.
 				String value = (String) request.getM_parameters().get(key);
 				CLog.info(con,"key = "+key+"  value = "+value);
-				string += key+"="+value+"&";
+				string += key+"="+URLEncoder.encode(String.valueOf(value), "UTF-8")+"&";
 			}
 		}
 		// Only the trailing '&' is removed. For example, "?a=1&b=2&" becomes "?a=1&b=2".

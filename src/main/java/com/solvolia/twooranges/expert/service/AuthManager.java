@@ -40,6 +40,7 @@ public class AuthManager {
         req.addParameter("password", j_password);
         req.addParameter("cid", app.getGeTuiCid());
         req.addParameter("devicetoken", tm.getDeviceId());
+        req.setIsPost(true);
         MethodUtil.invoke(req, mJsonResponseResult, con);
     }
 
@@ -99,6 +100,7 @@ public class AuthManager {
         final JSONRequest req = new JSONRequest("http://api.service.example/professor/professor/findpwd", isCache, null);
         req.addParameter("mobile", phone);
         req.addParameter("password",  pwd);
+        req.setIsPost(true);
         MethodUtil.invoke(req, mJsonResponseResult, con);
     }
 

@@ -93,7 +93,7 @@ public class QuestionManager {
         final JSONRequest req = new JSONRequest("http://api.service.example/professor/problem/list", false, null);
         req.addParameter("page", String.valueOf(page));
         req.addParameter("problem_id", problem_id);
-        req.addParameter("is_message", "1");
+        req.addParameter("is_message", isMessage ? "1" : "0");
         MethodUtil.invoke(req, mJsonResponseResult, act);
     }
     /**
