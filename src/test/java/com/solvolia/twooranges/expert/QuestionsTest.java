@@ -69,6 +69,9 @@ public class QuestionsTest extends BackendTestCase {
 		assertEquals("问题11", text(newest, R.id.adapter_rush_answer_title));
 		assertEquals(19, text(newest, R.id.adapter_rush_answer_time).length());
 		loadMore(pool, local);
+		View foot = pool.findViewById(local).findViewById(R.id.refresh_bom_txt);
+		assertEquals(pool.getString(R.string.load_more_doing_update), ((TextView) foot).getText().toString());
+		assertFalse(((View) foot.getParent()).isEnabled());
 		waitFor(() -> rows(pool, local) == 11);
 		assertEquals("问题1", text(row(pool, local, 10), R.id.adapter_rush_answer_title));
 

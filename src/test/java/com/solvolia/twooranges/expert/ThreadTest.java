@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -255,6 +256,17 @@ public class ThreadTest extends BackendTestCase {
 		assertEquals((byte) 0xFF, mp3[0]);
 		assertEquals(0xE0, mp3[1] & 0xE0);
 		waitFor(() -> (seconds + "'s").equals(text(row(thread, 1), R.id.comment_voice_white_txt)));
+
+		// Held past the countdown (shortened to its last two ticks), the clip goes at 60 seconds,
+		// and lifting the finger afterwards sends nothing more.
+		touch(speech, MotionEvent.ACTION_DOWN);
+		ReflectionHelpers.setField(ReflectionHelpers.getField(thread, "mShowView"), "time", 2);
+		waitFor(() -> sent().size() == 2);
+		assertEquals("60", sent().get(1).get("video_times"));
+		touch(speech, MotionEvent.ACTION_UP);
+		Thread.sleep(500);
+		waitFor(() -> count(thread) == 3);
+		assertEquals(2, sent().size());
 	}
 
 	@Test

@@ -453,6 +453,11 @@ public class CalendarDateView extends View implements View.OnTouchListener {
 			Date startLastDate, Date endLastDate, int limitDay,
 			int cellPosition, boolean isClickByStart) {
 		init();
+		if (getWidth() > 0) {// 已布局过：新画布不会再经过 onLayout
+			surface.width = getWidth();
+			surface.height = getHeight();
+			surface.init();
+		}
 		this.startDate = startDate;
 		this.endDate = endDate;
 		sLastDate = startLastDate;
@@ -749,6 +754,7 @@ public class CalendarDateView extends View implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_DOWN:
+			downDate = null;
 			setSelectedDateByCoor(event.getX(), event.getY());
 			break;
 		case MotionEvent.ACTION_MOVE:

@@ -120,6 +120,7 @@ public class LoadMoreView extends FrameLayout {
 			foot.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					onLoadMore();
 					if (mRefreshListioner != null) {
 						mRefreshListioner.loadMore();
 					}

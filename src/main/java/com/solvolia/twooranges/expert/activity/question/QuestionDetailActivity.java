@@ -475,7 +475,7 @@ public class QuestionDetailActivity extends Activity{
 			// 移开屏幕
 			case MotionEvent.ACTION_UP:
 				// 当手指离开屏幕   
-				if(!mShowView.getIsCancelSend()){
+				if(voiceView.getVisibility() == View.VISIBLE && !mShowView.getIsCancelSend()){//a countdown that ran out has hidden the panel and sent the clip
 					takeDataToSendVoice(-1);//按录音时长计算秒数
 				}else{
 					//停止录音

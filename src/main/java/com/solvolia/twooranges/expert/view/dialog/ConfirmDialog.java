@@ -71,9 +71,11 @@ public class ConfirmDialog extends Dialog {
         
         setOnCancelListener(new OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				// Any cancel, including the sure button's own cancel call, also clicks cancel, so
-				// cancelListener runs after sureListener too.
-				cancelButton.performClick();
+				// Both buttons cancel only after their own action, so a caller's cancelListener is
+				// not clicked again here.
+				if(cancelListener == null){
+					cancelButton.performClick();
+				}
 			}
 		});
     }

@@ -59,9 +59,8 @@ public class SureSimpleDialog extends Dialog {
 	}
 	
 	/**
-	 * Views exist only after onCreate. The cancel listener stays set, so cancel here clicks
-	 * sureButton again; the second click's cancel is ignored once the dialog is no longer showing,
-	 * so the listener may run twice.
+	 * Views exist only after onCreate. Clearing the cancel listener before cancel stops onCancel
+	 * from clicking the button again, so the listener runs once.
 	 */
 	public void setSureButtonClickListener(View.OnClickListener clickListener) {
 		infoTxtView.setOnClickListener(clickListener);
@@ -69,6 +68,7 @@ public class SureSimpleDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				infoTxtView.performClick();
+				setOnCancelListener(null);
 				cancel();
 			}
 		});

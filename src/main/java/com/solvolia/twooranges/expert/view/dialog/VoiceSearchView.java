@@ -94,8 +94,7 @@ public class VoiceSearchView {
 			//UI重置
 			setTimeToEnd(true);
 			outLayout.setVisibility(View.GONE);
-			// This only reaches the positive listener if setTimeToEnd left it attached, and that
-			// happens only when no timer was running.
+			// setTimeToEnd(true) leaves the positive listener attached for this click.
 			voice_txt.performClick();//模拟点击事件
 		}
 	}
@@ -108,8 +107,8 @@ public class VoiceSearchView {
 	public void setTimeToEnd(boolean isTimeEnd){
 		time=61;
 		voice_txt.setVisibility(View.GONE);
-		// The listener is attached before the timer check; if a timer was running, the block below
-		// removes it again.
+		// The listener is attached before the timer check; when the user ends the recording early
+		// with a timer running, the block below removes it again.
 		voice_txt.setOnClickListener( clickListener);
 		voice_info.setText(isTimeEnd?R.string.question_voice_time_send_time_end:R.string.question_voice_time_send);
 		voice_info.setTextAppearance(voice_info.getContext(), R.style.text_style_font20_voice_grey);
@@ -117,7 +116,9 @@ public class VoiceSearchView {
 		if(timer!=null){
 			timer.cancel();
 			timer=null;
-			voice_txt.setOnClickListener(null);
+			if(!isTimeEnd){
+				voice_txt.setOnClickListener(null);
+			}
 		}
 	}
 	

@@ -99,6 +99,12 @@ public class WheelDialog extends Dialog {
 			
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			// If parsing failed before START_DOCUMENT, provinces is still null; p_index must lie
