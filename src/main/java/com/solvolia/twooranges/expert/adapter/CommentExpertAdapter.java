@@ -58,30 +58,30 @@ public class CommentExpertAdapter extends BaseAdapter {
 		}
 		
 		// The position must be within 0..getCount()-1, or list.get throws.
-		CommentExpert caengyan = list.get(position);
+		CommentExpert comment = list.get(position);
 		
 		
-		viewHolder.nameTxtView.setText(caengyan.nickname);
-		viewHolder.commentTitleTxtView.setText(caengyan.content);
+		viewHolder.nameTxtView.setText(comment.nickname);
+		viewHolder.commentTitleTxtView.setText(comment.content);
 		
-		viewHolder.commentTimeTxtView.setText(MethodUtil.getTimeChineseByBack(caengyan.create_time));
+		viewHolder.commentTimeTxtView.setText(MethodUtil.getTimeChineseByBack(comment.create_time));
 		
 		// only reload the avatar when the recycled view shows a different one
 		if (viewHolder.headImgView.getTag() != null) {
 			String tag = viewHolder.headImgView.getTag().toString();
-			if (!tag.equals(caengyan.avatar)) {
-				imageLoader.displayImage(caengyan.avatar,
+			if (!tag.equals(comment.avatar)) {
+				imageLoader.displayImage(comment.avatar,
 						viewHolder.headImgView,
 						MethodUtil.GetDisplayImageOptions(R.drawable.default_headimg));
 			}
 		} else {
-			imageLoader.displayImage(caengyan.avatar, viewHolder.headImgView,
+			imageLoader.displayImage(comment.avatar, viewHolder.headImgView,
 					MethodUtil
 							.GetDisplayImageOptions(R.drawable.default_headimg));
 		}
 		// Records which avatar URL this ImageView was last asked to show, for the comparison
 		// above. A null avatar stores a null tag, so the next bind of this view always reloads.
-		viewHolder.headImgView.setTag(caengyan.avatar);
+		viewHolder.headImgView.setTag(comment.avatar);
 		
 		return view;
 	}

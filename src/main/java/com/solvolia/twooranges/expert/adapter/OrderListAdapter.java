@@ -42,13 +42,13 @@ public class OrderListAdapter extends BaseAdapter {
 
             TextView content = (TextView) view.findViewById(R.id.adapter_orderlist_info_txt);
             TextView statusTxtView = (TextView) view.findViewById(R.id.adapter_orderlist_status_txt);
-            TextView type = (TextView) view.findViewById(R.id.adapter_orderlist_time_txt);
+            TextView time = (TextView) view.findViewById(R.id.adapter_orderlist_time_txt);
             TextView cashTextView = (TextView) view.findViewById(R.id.adapter_orderlist_cash);
             ImageView lineImg = (ImageView) view.findViewById(R.id.adapter_orderlist_line);
             RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.adapter_orderlist_view_layout);
 
             viewHolder.contentTextView = content;
-            viewHolder.timeTextView = type;
+            viewHolder.timeTextView = time;
             viewHolder.layout = layout;
             viewHolder.lineImg = lineImg;
             viewHolder.cashTextView = cashTextView;

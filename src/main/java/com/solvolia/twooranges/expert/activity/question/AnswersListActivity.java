@@ -97,11 +97,11 @@ public class AnswersListActivity extends Activity {
 			public void onPageSelected(int which) {
 				// Page 0 is local and page 1 is public; every selection reloads page 1 of that
 				// tab.
-				boolean isY = which % 2 == 0;
-				isCity = isY ? 0:1;
-				locationQuestionTxt.setTextAppearance(AnswersListActivity.this, isY ? 
+				boolean isLocal = which % 2 == 0;
+				isCity = isLocal ? 0:1;
+				locationQuestionTxt.setTextAppearance(AnswersListActivity.this, isLocal ? 
 						R.style.text_style_font17_set_orange:R.style.text_style_font17_userinfo_black);
-				publicQuestionTxt.setTextAppearance(AnswersListActivity.this, isY ? 
+				publicQuestionTxt.setTextAppearance(AnswersListActivity.this, isLocal ? 
 						R.style.text_style_font17_userinfo_black:R.style.text_style_font17_set_orange);
 				get_rush_answer_list(isCity, false);
 			}

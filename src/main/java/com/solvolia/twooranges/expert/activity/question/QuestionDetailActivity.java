@@ -17,7 +17,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -269,7 +268,7 @@ public class QuestionDetailActivity extends Activity{
 		        public void onGlobalLayout() {
 		           boolean heightDiff = (activityRootView.getRootView().getHeight() - activityRootView.getHeight()) > 100;
 		           if (heightDiff) { // 如果高度差超过100像素，就很有可能是有软键盘...
-		        	   ((ListView)pullDownView.getRefreshableView()).setSelection(questionList.size());
+		        	   pullDownView.getRefreshableView().setSelection(questionList.size());
 		           }
 		        }
 		});
@@ -366,7 +365,7 @@ public class QuestionDetailActivity extends Activity{
 		adapter = new QuestionDetailAdapter(this, questionList,showImgClickListener,reSendClickListener, new NotifyDataForAdapter() {
 			@Override
 			public void notifyData() {
-				((ListView)pullDownView.getRefreshableView()).setSelection(questionList.size());
+				pullDownView.getRefreshableView().setSelection(questionList.size());
 			}
 		});
 		pullDownView.setAdapter(adapter);
@@ -799,13 +798,13 @@ public class QuestionDetailActivity extends Activity{
 				adapter.notifyDataSetChanged();
 				if(questionList.size() > size){
 					int c = questionList.size() - size;
-					((ListView)pullDownView.getRefreshableView()).setSelectionFromTop(c, 100);
+					pullDownView.getRefreshableView().setSelectionFromTop(c, 100);
 				}
 			}else{
 				if(questionList.size() > 2){//是否超过2个
 					adapter.setToListViewBottom(isHasImages);//解决了发图片后的刷新操作
 					adapter.notifyDataSetChanged();
-					((ListView)pullDownView.getRefreshableView()).setSelection(questionList.size());
+					pullDownView.getRefreshableView().setSelection(questionList.size());
 					ProgressDialog.cancel();
 				}else{
 					adapter.notifyDataSetChanged();
@@ -841,7 +840,7 @@ public class QuestionDetailActivity extends Activity{
 			adapter.setToListViewBottom(true);//解决了发图片后的刷新操作
 			adapter.notifyDataSetChanged();
 			if(questionList.size() > 2){
-				((ListView)pullDownView.getRefreshableView()).setSelection(questionList.size());
+				pullDownView.getRefreshableView().setSelection(questionList.size());
 			}
 		}
 		
@@ -931,7 +930,7 @@ public class QuestionDetailActivity extends Activity{
 					adapter.setToListViewBottom(true);//解决了发图片后的刷新操作
 					adapter.notifyDataSetChanged();
 					if(questionList.size() > 2){
-						((ListView)pullDownView.getRefreshableView()).setSelection(questionList.size());
+						pullDownView.getRefreshableView().setSelection(questionList.size());
 					}
 				}
 			});
@@ -991,7 +990,7 @@ public class QuestionDetailActivity extends Activity{
 				adapter.setToListViewBottom(true);
 				adapter.notifyDataSetChanged();
 				if(questionList.size() > 2){
-					((ListView)pullDownView.getRefreshableView()).setSelection(questionList.size());
+					pullDownView.getRefreshableView().setSelection(questionList.size());
 				}
 		}
 		
