@@ -363,7 +363,7 @@ public class MainActivity extends Activity {
             public void handleResponse(JSONObject response) {
                 // Tags the response with resType 0 so onDataReadyForProcessData routes it to the
                 // announcement handler.
-                MethodUtil.SetMessageToSend(MainActivity.this, "errno", Integer.valueOf(0), response, handler, 0, GET_RESPONSE_SUCCESS);
+                MethodUtil.SetMessageToSend(MainActivity.this, "errno", 0, response, handler, 0, GET_RESPONSE_SUCCESS);
             }
 
             @Override

@@ -133,7 +133,7 @@ public class MessageActivity extends Activity {
 	}
 	
 	private void getMessageList(final boolean loadMore) {
-		double pageNum = (double) page;
+		double pageNum = page;
         if (loadMore) {
             pageNum += 1;
         } else {

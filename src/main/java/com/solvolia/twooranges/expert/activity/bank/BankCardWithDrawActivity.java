@@ -147,11 +147,11 @@ public class BankCardWithDrawActivity extends Activity {
 				if (s.length() > 0) {
 					// The amount is whole yuan: a pasted decimal part is dropped, and a number too
 					// long for an int counts as the largest int.
-					int str = (int) Double.parseDouble(s.toString());
-					String newstr = String.valueOf(str);
+					int amount = (int) Double.parseDouble(s.toString());
+					String newstr = String.valueOf(amount);
 					// Amounts above the balance are replaced by its integer part, e.g. a balance
 					// of 88.5 with input 100 gives "88".
-					if (str > userMaxOrange) {
+					if (amount > userMaxOrange) {
 						ableCashText.setText(String.valueOf((int) userMaxOrange));
 					}else if (!newstr.contentEquals(s)) {
 						ableCashText.setText(newstr);
@@ -299,11 +299,11 @@ public class BankCardWithDrawActivity extends Activity {
 	private void onDataReadyForGetNowBankInfo(JSONObject jsonobject) {
 		// A non-empty "errmsg" means a withdrawal was already made this month and holds its time
 		// text.
-		String errno = jsonobject.optString("errmsg");
+		String withdrawTime = jsonobject.optString("errmsg");
 		// 申请过当前月
-		if (!MethodUtil.isStringEmpty(errno)) {
+		if (!MethodUtil.isStringEmpty(withdrawTime)) {
 			// 时间串中的 "-" 替换为 "月"，空格替换为 "日 "
-			errno = errno.replace("-", "月").replace(" ", "日 ");
+			withdrawTime = withdrawTime.replace("-", "月").replace(" ", "日 ");
 			// 修改Withdraw Btn Bk,Click事件置空
 			withdrawBtn.setBackgroundResource(R.drawable.withdraw_yet_bg);
 			// Clearing the listener stops further taps; only the background shows the disabled
@@ -314,7 +314,7 @@ public class BankCardWithDrawActivity extends Activity {
 			// 本月已提现
 			TextView lastTimeTxt = (TextView) findViewById(R.id.mybank_withdraw_time_txt);
 			lastTimeTxt.setVisibility(View.VISIBLE);
-			lastTimeTxt.setText( String.format(getString(R.string.mybackcard_withdraw_last_time),errno));
+			lastTimeTxt.setText( String.format(getString(R.string.mybackcard_withdraw_last_time),withdrawTime));
 		}else{
 			// With no withdrawal this month, the amount field is ready for input straight away.
 			MethodUtil.showSoftInput(ableCashText);

@@ -70,8 +70,7 @@ public class ChooseIdentityActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == JUMP_REGISTER_ACTIVITY_SUCCESS && resultCode == RESULT_OK && data != null) {
-			Intent intent = data;
-			setResult(RESULT_OK, intent);
+			setResult(RESULT_OK, data);
 			finish();
 		}
 	}

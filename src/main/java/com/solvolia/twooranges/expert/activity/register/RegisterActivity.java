@@ -256,13 +256,13 @@ public class RegisterActivity extends Activity {
 			is = doForViewToChange(phoneEText, resources.getString(R.string.reg_write_phone_null_failed));
 		}else{//不为空时，再次检测手机号的合法性！
 			String phoneTxt = phoneEText.getText().toString().trim();
-			boolean b = false;
+			boolean isPhoneValid = false;
 			// A phone number passes only if it has exactly 11 characters after trimming and
 			// MethodUtil.isNumeric accepts it.
 			if(phoneTxt.length() == 11 && MethodUtil.isNumeric(phoneTxt)){
-				b = true;
+				isPhoneValid = true;
 			}
-			if(!b){
+			if(!isPhoneValid){
 				is = doForViewToChange(phoneEText, resources.getString(R.string.reg_write_phone_input_failed));
 			}
 		}
@@ -280,18 +280,18 @@ public class RegisterActivity extends Activity {
 			is = doForViewToChange(pwdEText, resources.getString(R.string.reg_write_pwd_null_failed));
 		}else{//不为空时，再去密码的长度合法性！
 			String pwdTxt = pwdEText.getText().toString().trim();
-			boolean b = false;
+			boolean isLengthValid = false;
 			// Lengths 6 to 10 inclusive are accepted. The confirmation is checked only once this
 			// length test passes, so a bad length reports the password field, not the confirmation
 			// field.
 			if(pwdTxt.length() <= 10 && pwdTxt.length() >= 6){
-				b = true;
+				isLengthValid = true;
 				//再去检测确认密码的合法性
 				if(MethodUtil.getTextIsNullOrLengthIsZero(this.pwdDoubleEText) || !pwdTxt.equals(this.pwdDoubleEText.getText().toString().trim())){
 					is = doForViewToChange(pwdDoubleEText, resources.getString(R.string.reg_write_pwddouble_input_failed));
 				}
 			}
-			if(!b){
+			if(!isLengthValid){
 				is = doForViewToChange(pwdEText, resources.getString(R.string.reg_write_pwd_input_failed));
 			}
 		}
