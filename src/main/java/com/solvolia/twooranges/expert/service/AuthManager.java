@@ -144,17 +144,17 @@ public class AuthManager {
         req.addParameter("city", city  + con.getString(R.string.reg_setinfo_place_city));
 
         // 直辖市使用“市”后缀，其他使用“省”后缀
-        String bd = con.getString(R.string.reg_setinfo_place_province);
+        String provinceSuffix = con.getString(R.string.reg_setinfo_place_province);
         if (province.equals("北京")) {
-            bd = con.getString(R.string.reg_setinfo_place_city);
+            provinceSuffix = con.getString(R.string.reg_setinfo_place_city);
         } else if (province.equals("天津")) {
-            bd = con.getString(R.string.reg_setinfo_place_city);
+            provinceSuffix = con.getString(R.string.reg_setinfo_place_city);
         } else if (province.equals("上海")) {
-            bd = con.getString(R.string.reg_setinfo_place_city);
+            provinceSuffix = con.getString(R.string.reg_setinfo_place_city);
         } else if (province.equals("重庆")) {
-            bd = con.getString(R.string.reg_setinfo_place_city);
+            provinceSuffix = con.getString(R.string.reg_setinfo_place_city);
         }
-        req.addParameter("province",  province + bd);
+        req.addParameter("province",  province + provinceSuffix);
 
         req.setIsPost(true);
         MethodUtil.invoke(req, mJsonResponseResult, con);

@@ -46,13 +46,13 @@ public class StateMentActivity extends Activity{
 		titleView.setText(R.string.statement_title);
 		setViewClickListener();
 		// Images load automatically only on API 19 and above; older versions leave them off.
-		contentTxtView.getSettings().setLoadsImagesAutomatically(Build.VERSION.SDK_INT >= 19);
+		contentTxtView.getSettings().setLoadsImagesAutomatically(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
 		// Removes these named JavaScript interfaces from the WebView before any page is loaded.
 		contentTxtView.removeJavascriptInterface("searchBoxJavaBredge_");
 		contentTxtView.removeJavascriptInterface("accessibility");
 		contentTxtView.removeJavascriptInterface("accessibilityTraversal");
-		// Pages are handled by the app's own client; the meaning of the 1 is defined there.
-		contentTxtView.setWebViewClient(new TwoOrangesExpertWebViewClient(StateMentActivity.this,1));
+		// Pages are handled by the app's own client; the meaning of TYPE_SHOW_LOADING is defined there.
+		contentTxtView.setWebViewClient(new TwoOrangesExpertWebViewClient(StateMentActivity.this,TwoOrangesExpertWebViewClient.TYPE_SHOW_LOADING));
 		contentTxtView.getSettings().setDefaultTextEncodingName("UTF-8"); //设置成UTF-8能避免乱码
 		setViewToShow();
 	}
