@@ -178,8 +178,8 @@ public class JSONClient
 				CLog.info(con,"connection response is ok!");
 				try
 				{
-					String p1 = conn.getHeaderField("X-Pagination-Total-Count");
-					dataTotal = Integer.parseInt(p1);
+					String totalCount = conn.getHeaderField("X-Pagination-Total-Count");
+					dataTotal = Integer.parseInt(totalCount);
 				}catch (Exception e) {
 					// header missing or not a number: no total
 				}
@@ -313,16 +313,16 @@ public class JSONClient
 				
 			}else
 			{
-				// Text before the first brace is cut off. str1 is taken before that cut, so a body
+				// Text before the first brace is cut off. firstChar is taken before that cut, so a body
 				// with a prefix and an array, such as "x[1]", is cut at a later '{' or fails when
 				// none exists.
-				String str1 = retData.substring(0, 1);
-				if(!str1.equals("{") && !str1.equals("["))
+				String firstChar = retData.substring(0, 1);
+				if(!firstChar.equals("{") && !firstChar.equals("["))
 				{
 					retData = retData.substring(retData.indexOf("{"));
 				}
 				// wrap a JSON array response into an object under "item"
-				if(str1.equals("["))
+				if(firstChar.equals("["))
 				{
 					retData = "\"item\":"+retData;
 					if(dataTotal > -1)

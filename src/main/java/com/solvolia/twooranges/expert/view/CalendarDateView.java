@@ -172,11 +172,11 @@ public class CalendarDateView extends View implements View.OnTouchListener {
 			int numOfDates = getDaysByDate(endDate, startDate);
 			// Moves the selection forward by the day span between start and end; an overflow past
 			// cell 41 wraps to the grid start.
-			int cc = this.cellPosition + numOfDates;
-			if (cc > date.length - 1) {
-				cc = cc - date.length;
+			int position = this.cellPosition + numOfDates;
+			if (position > date.length - 1) {
+				position = position - date.length;
 			}
-			this.cellPosition = cc;
+			this.cellPosition = position;
 		}
 
 		Date lasDate = isClickByStart ? sLastDate : eLastDate;
@@ -462,10 +462,10 @@ public class CalendarDateView extends View implements View.OnTouchListener {
 		this.endDate = endDate;
 		sLastDate = startLastDate;
 		eLastDate = endLastDate;
-		int c = getDaysByDate(isClickByStart ? today : startDate, today);
+		int usedDays = getDaysByDate(isClickByStart ? today : startDate, today);
 		// The remaining allowance shrinks by the days already used between the reference date and
 		// today.
-		this.limitDay = limitDay - c;
+		this.limitDay = limitDay - usedDays;
 		this.cellPosition = cellPosition;
 		this.isClickByStart = isClickByStart;
 		invalidate();
