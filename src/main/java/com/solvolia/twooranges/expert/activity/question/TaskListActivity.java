@@ -636,8 +636,7 @@ public class TaskListActivity extends Activity {
 			HeaderViewListAdapter adapter = (HeaderViewListAdapter) loadMoreView
 					.getListViewOfMoreView().getAdapter();
 			listAdapter = (BaseAdapter) adapter.getWrappedAdapter();
-		} else
-			listAdapter = (BaseAdapter) listAdapter;
+		}
 		return (BaseAdapter) listAdapter;
 	}
 

@@ -48,7 +48,7 @@ public class StateMentActivity extends Activity{
 		// Images load automatically only on API 19 and above; older versions leave them off.
 		contentTxtView.getSettings().setLoadsImagesAutomatically(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
 		// Removes these named JavaScript interfaces from the WebView before any page is loaded.
-		contentTxtView.removeJavascriptInterface("searchBoxJavaBredge_");
+		contentTxtView.removeJavascriptInterface("searchBoxJavaBridge_");
 		contentTxtView.removeJavascriptInterface("accessibility");
 		contentTxtView.removeJavascriptInterface("accessibilityTraversal");
 		// Pages are handled by the app's own client; the meaning of TYPE_SHOW_LOADING is defined there.

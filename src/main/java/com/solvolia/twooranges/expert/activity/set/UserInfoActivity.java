@@ -494,7 +494,7 @@ public class UserInfoActivity extends Activity {
 			{
 				// The expected errno here is an Integer, while the other two calls pass the String
 				// "0".
-				MethodUtil.SetMessageToSend(UserInfoActivity.this, "errno", Integer.valueOf(0), response, handler, 0, UPLOAD_IMAGE_SUCCESS);
+				MethodUtil.SetMessageToSend(UserInfoActivity.this, "errno", 0, response, handler, 0, UPLOAD_IMAGE_SUCCESS);
 			}
 
 			@Override
